@@ -498,6 +498,8 @@ public class StudyAppActivity extends Activity {
 	}
 	
 	private void hideNavigationBar_set() {
+		mSystemUiHider = new SystemUiHider(findViewById(android.R.id.content));
+		delayedHide(AUTO_HIDE_DELAY_MILLIS);
 	}		
 
 	@SuppressLint("NewApi")
@@ -576,7 +578,8 @@ public class StudyAppActivity extends Activity {
         StudyAppSurface.m_bitmap = null;
         m_surface = null;
         m_appContext = null;
-        unregisterReceiver(m_batteryLevelRcvr);
+        if (m_batteryLevelRcvr != null)
+        	unregisterReceiver(m_batteryLevelRcvr);
         m_batteryLevelRcvr = null;
         m_batteryLevelFilter = null;
         if (m_sensorRegistered){
@@ -1044,7 +1047,7 @@ public class StudyAppActivity extends Activity {
 		}	
 		
 		if (dead) {
-			c = KeyEvent.getDeadChar(m_lastChar, c);
+			c = KeyEvent.getDeadChar(c, m_lastChar);
 		}
 		// Keeps the raw value, including the accent bit, as the base for the next dead key.
 		m_lastChar = lc;

@@ -1,5 +1,6 @@
 package rj.net;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -74,9 +75,14 @@ public class HttpManager {
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
 			in = conn.getInputStream();
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
-			resStr = new String(buffer);
+			// 读到流结束：available() 只是已到达的字节数，响应体可能尚未到达
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			resStr = new String(out.toByteArray());
 
 		} catch (Exception e) {
 			resStr = "error";
