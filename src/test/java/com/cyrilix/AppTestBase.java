@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,8 +65,9 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Runs what the main looper has due, frames and short delays included. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	static int serverPort() throws IOException {
