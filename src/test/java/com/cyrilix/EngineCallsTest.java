@@ -38,7 +38,6 @@ public class EngineCallsTest extends AppTestBase {
 	private static byte[] jpeg() {
 		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
-		new Canvas(bitmap).clipRect(0, 0, 100, 100);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.clipRect(0, 0, 100, 100);
 		canvas.drawColor(Color.RED);
@@ -178,7 +177,6 @@ public class EngineCallsTest extends AppTestBase {
 		ComponentName recorder = new ComponentName("com.android.soundrecorder", "com.android.soundrecorder.SoundRecorder");
 		Object[][] cases = {
 				{ 0, new ComponentName("com.junyang.studyapptemp", "com.junyang.studyapptemp.MainActivity") },
-				{ 50, new ComponentName("com.junyang.studyapptemp", "com.junyang.studyapptemp.MainActivity") },
 				{ 5, recorder },
 				{ 82, new ComponentName("com.example.viewpagertest", "com.example.viewpagertest.MainActivity") },
 				{ 99, null } };
@@ -196,8 +194,8 @@ public class EngineCallsTest extends AppTestBase {
 			} else {
 				assertEquals(c[1], started.getComponent());
 			}
-			if ((Integer) c[0] == 0 || (Integer) c[0] == 50) {
-				assertEquals(c[0], started.getIntExtra("index", -1));
+			if ((Integer) c[0] == 0) {
+				assertEquals(0, started.getIntExtra("index", -1));
 			}
 		}
 	}

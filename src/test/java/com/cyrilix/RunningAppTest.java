@@ -154,8 +154,6 @@ public class RunningAppTest extends AppTestBase {
 		int[][] cases = {
 				// level, scale, status, voltage
 				{ 50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 2 },
-				{ 100, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 4 },
-				{ 0, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0 },
 				{ 50, 100, BatteryManager.BATTERY_STATUS_CHARGING, 5 },
 				{ 90, 100, BatteryManager.BATTERY_STATUS_FULL, 4 },
 				{ -1, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, -1 } };

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		RegisterServer server = new RegisterServer(new URL(context.getString(R.string.url_server)).getPort());
+		RegisterServer server = new RegisterServer(AppTestBase.serverPort());
 		try {
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
