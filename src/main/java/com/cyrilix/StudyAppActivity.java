@@ -507,7 +507,7 @@ public class StudyAppActivity extends Activity {
 		Log.i("startMapApp", "begin");
 		// Hides the keyboard left open by the registration form before the surface replaces it.
 		InputMethodManager inputMethodManager = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
  		
 		m_surface = new StudyAppSurface(this, -1);
 		setContentView(m_surface);
@@ -646,7 +646,7 @@ public class StudyAppActivity extends Activity {
 
 	/**
 	 * Crops then scales to outputwidth x outputheight. Negative x or y are treated as 0. Width or
-	 * height <= 0 selects the bitmap's full size. A crop that is too large is trimmed to the edge:
+	 * height <= 0 selects the rest of the bitmap from x or y. A crop that is too large is trimmed to the edge:
 	 * a 200x100 image with x = 50 and width = 300 gives cx = 150, and an output width of 300 then
 	 * scales by 2.0. Returns null for empty data, a non-positive output size, a failed decode, or
 	 * an origin outside the image.
@@ -667,14 +667,14 @@ public class StudyAppActivity extends Activity {
 			if ((bmp != null) && (dx < bmp.getWidth()) && (dy < bmp.getHeight())) {
 				int cx = 0, cy = 0;
 				if (width <= 0) {
-					cx = bmp.getWidth();
+					cx = bmp.getWidth() - dx;
 				} else if (width > bmp.getWidth() - dx) {
 					cx = bmp.getWidth() - dx;
 				} else {
 					cx = width;
 				}
 				if (height <= 0) {
-					cy = bmp.getHeight();
+					cy = bmp.getHeight() - dy;
 				} else if (height > bmp.getHeight() - dy) {
 					cy = bmp.getHeight() - dy;
 				} else {
@@ -779,8 +779,9 @@ public class StudyAppActivity extends Activity {
 	public static String getExternalStorageDirectory(){
 		String dir = new String();
 		 BufferedReader br = null;
+		 Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec("mount");
+			proc = Runtime.getRuntime().exec("mount");
 	        InputStream is = proc.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        br = new BufferedReader(isr);
@@ -806,6 +807,15 @@ public class StudyAppActivity extends Activity {
 			e. printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (proc != null)
+				proc.destroy();
 		}
 		
 		return dir;

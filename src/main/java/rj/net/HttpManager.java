@@ -66,6 +66,8 @@ public class HttpManager {
 		String query = createParames(params);
 		if (!urlStr.contains("?")) {
 			urlStr += "?";
+		} else if (!urlStr.endsWith("?") && !urlStr.endsWith("&")) {
+			urlStr += "&";
 		}
 		urlStr += query;
 		HttpURLConnection conn = null;

@@ -66,6 +66,10 @@ public class EngineCallsTest extends AppTestBase {
 		assertTrue(reddish(bitmap.getPixel(90, 50)));
 		assertFalse(reddish(bitmap.getPixel(110, 50)));
 		assertFalse(reddish(bitmap.getPixel(290, 50)));
+		// Width and height 0 from x = 50, y = 20 take the rest of the picture: 150x80, unscaled.
+		bitmap = jpgDecode(data, 50, 20, 0, 0, 150, 80);
+		assertTrue(reddish(bitmap.getPixel(40, 70)));
+		assertFalse(reddish(bitmap.getPixel(60, 70)));
 
 		assertNull(jpgDecode(new byte[0], 0, 0, 0, 0, 10, 10));
 		assertNull(jpgDecode(data, 0, 0, 0, 0, 0, 10));

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import register.RegisterServer;
 import rj.system.info.SystemInfoManager;
 import rj.system.register.RegisterInfoManager;
 
@@ -66,6 +67,21 @@ public class HelpersTest {
 
 		register.deleteRegister();
 		assertNull(register.getRegisterCode());
+	}
+
+	@Test
+	public void registerKeepsTheQueryThatTheUrlHolds() throws Exception {
+		RegisterServer server = new RegisterServer(18766);
+		try {
+			RegisterInfoManager register = new RegisterInfoManager(activity);
+			register.setRegisterUrl("http://127.0.0.1:18766/serverpage/reg.ashx?lang=zh");
+			register.register("CODE-42", "AG0001");
+			assertEquals("zh", server.lastParams().get("lang"));
+			assertEquals("CODE-42", server.lastParams().get("registercode"));
+			assertEquals("AG0001", server.lastParams().get("agentcode"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
