@@ -666,16 +666,12 @@ public class StudyAppActivity extends Activity {
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if ((bmp != null) && (dx < bmp.getWidth()) && (dy < bmp.getHeight())) {
 				int cx = 0, cy = 0;
-				if (width <= 0) {
-					cx = bmp.getWidth() - dx;
-				} else if (width > bmp.getWidth() - dx) {
+				if ((width <= 0) || (width > bmp.getWidth() - dx)) {
 					cx = bmp.getWidth() - dx;
 				} else {
 					cx = width;
 				}
-				if (height <= 0) {
-					cy = bmp.getHeight() - dy;
-				} else if (height > bmp.getHeight() - dy) {
+				if ((height <= 0) || (height > bmp.getHeight() - dy)) {
 					cy = bmp.getHeight() - dy;
 				} else {
 					cy = height;
