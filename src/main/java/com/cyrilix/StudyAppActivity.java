@@ -235,15 +235,15 @@ public class StudyAppActivity extends Activity {
 		boolean isok =false;
 		 try {
 		  File f = new File(path);
-		  String[] name2 = f.list();
-		  for (int i = 0; i < name2.length; i++) {
+		  String[] names = f.list();
+		  for (int i = 0; i < names.length; i++) {
 		   File temp = null;
 		   if (path.endsWith(File.separator)) {
-		    temp = new File(path + name2[i]);
+		    temp = new File(path + names[i]);
 		   } else {
-		    temp = new File(path + File.separator + name2[i]);
+		    temp = new File(path + File.separator + names[i]);
 		   }
-		   if (temp.isFile()&&temp.getName().toString().equals("maskrom.bin")) {
+		   if (temp.isFile()&&temp.getName().equals("maskrom.bin")) {
 
 		    isok = true;
 		    new AlertDialog.Builder(context) 
@@ -256,9 +256,9 @@ public class StudyAppActivity extends Activity {
 		   }
 		   if (temp.isDirectory()) {
 		    if (path.endsWith(File.separator)) {
-		    	findFilePath(path + name2[i], context);
+		    	findFilePath(path + names[i], context);
 			   } else {
-			    	findFilePath(path + "/" + name2[i], context);
+			    	findFilePath(path + "/" + names[i], context);
 			   }
 		   }
 		  }
@@ -278,18 +278,18 @@ public class StudyAppActivity extends Activity {
 		int num=0;
 		 try {
 		  File f = new File(path);
-		  String[] name2 = f.list();
-		  for (int i = 0; i < name2.length; i++) {
+		  String[] names = f.list();
+		  for (int i = 0; i < names.length; i++) {
 		   File temp = null;
 		   if (path.endsWith(File.separator)) {
-		    temp = new File(path + name2[i]);
+		    temp = new File(path + names[i]);
 		   } else {
-		    temp = new File(path + File.separator + name2[i]);
+		    temp = new File(path + File.separator + names[i]);
 		    // After the first entry, path ends with a separator, so later iterations take the
 		    // first branch.
 		    path=path+"/";
 		   }
-		   String name = temp.getName().toString();
+		   String name = temp.getName();
 		   // Hidden names, "com." names and the listed directories are matched without regard to
 		   // case and left out of both the list and the count.
 		   if(name.equals(".")||
@@ -338,20 +338,20 @@ public class StudyAppActivity extends Activity {
 	 * pathsData, one path per line. Directories that cannot be listed end their branch quietly.
 	 */
 	public static void findFilePath4(String path){
-		String path2;
+		String childPath;
 		try {
 			 File f = new File(path);
-			 String[] name2 = f.list();
+			 String[] names = f.list();
 			 String paths = new String();
-			 for (int i = 0; i < name2.length; i++) {
+			 for (int i = 0; i < names.length; i++) {
 			  if (path.endsWith(File.separator)) {
-				  path2= path + name2[i];
+				  childPath= path + names[i];
 			   } else {
-				   path2= path + File.separator +name2[i];
+				   childPath= path + File.separator +names[i];
 			   }
-			  File temp = new File(path2);
+			  File temp = new File(childPath);
 			   //temp是子目录
-			  String name = temp.getName().toString();//取得个目录名   子目录名
+			  String name = temp.getName();//取得个目录名   子目录名
 			   if(name.equals(".")||
 					    name.equals("..")||
 					    name.equalsIgnoreCase("Android")||
@@ -409,7 +409,7 @@ public class StudyAppActivity extends Activity {
 						  continue;
 				   }
 				   }
-				   findFilePath4(path2);
+				   findFilePath4(childPath);
 			   }
 			   }
 		   }
@@ -426,11 +426,11 @@ public class StudyAppActivity extends Activity {
 	 public static void writePathToFile(String string){
 		 try
 		 {
-		 FileOutputStream localFileOutputStream = new  FileOutputStream("/mnt/sdcard/simu/d/sys_data/maskpath2.bin",false);
-         byte[] arrayOfByte = string.getBytes("GBK");
-         localFileOutputStream.write(arrayOfByte);
-         localFileOutputStream.flush();
-         localFileOutputStream.close();
+		 FileOutputStream outputStream = new  FileOutputStream("/mnt/sdcard/simu/d/sys_data/maskpath2.bin",false);
+         byte[] bytes = string.getBytes("GBK");
+         outputStream.write(bytes);
+         outputStream.flush();
+         outputStream.close();
 		 }catch(Exception e){
 		 e.printStackTrace();
 	    }
