@@ -747,7 +747,6 @@ public class StudyAppActivity extends Activity {
 	private static void setVolume(int volume) {
 		if (m_appContext != null) {
 			AudioManager audio = (AudioManager) m_appContext.getSystemService(Context.AUDIO_SERVICE);
-			audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Clamped to 0..100, then passed as the stream index without being scaled against the
 			// stream maximum.
 			if (volume < 0) {
@@ -755,15 +754,13 @@ public class StudyAppActivity extends Activity {
 			} else if (volume > 100) {
 				volume = 100;
 			}
-			int current = volume;
-			audio.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+			audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		}
 	}
 
 	private static String getMAC_junyang() {
 		RegisterInfoManager register = new RegisterInfoManager(m_appContext);
-		String uuid = register.getDeviceKey();
- 		return uuid;
+		return register.getDeviceKey();
 	}
 
 	/**
@@ -968,7 +965,6 @@ public class StudyAppActivity extends Activity {
 	            case APP_RECORDER:
 	            {
 	            	Log.d("Jump Recorder", "go to recorder");
-	            	new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 	            	// Returns null when the package is not installed. startActivity then throws,
 	            	// and the catch below handles it.
 	            	Intent recorderIntent = m_appContext.getPackageManager().getLaunchIntentForPackage("com.android.soundrecorder");
