@@ -211,7 +211,7 @@ public class StudyAppActivity extends Activity {
 		{
 			// No System Bar Start App Normal
 		    fullscreen_setFlags();
-		    m_surface = new StudyAppSurface(this, -1);
+		    m_surface = new StudyAppSurface(this, View.NO_ID);
 		    setContentView(m_surface);
 		    Log.i("JavaApp", "onCreate " + "\n");
 
@@ -509,7 +509,7 @@ public class StudyAppActivity extends Activity {
 		InputMethodManager inputMethodManager = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
  		
-		m_surface = new StudyAppSurface(this, -1);
+		m_surface = new StudyAppSurface(this, View.NO_ID);
 		setContentView(m_surface);
 		Log.i("JavaApp", "onCreate " + "\n");
 		
@@ -605,9 +605,9 @@ public class StudyAppActivity extends Activity {
 		if (m_batteryLevelRcvr == null) {
 			m_batteryLevelRcvr = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
-					int rawlevel = intent.getIntExtra("level", -1);
-					int scale = intent.getIntExtra("scale", -1);
-					int status = intent.getIntExtra("status", -1);
+					int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+					int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+					int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 					Log.i("JavaApp", "rawlevel=" + rawlevel + ", scale="
 							+ scale + "\n");
 					m_voltage = -1;

@@ -87,7 +87,7 @@ public class HttpManager {
 			resStr = new String(out.toByteArray());
 
 		} catch (Exception e) {
-			resStr = "error";
+			resStr = ERROR;
 		} finally {
 			if (in != null) {
 				try {

@@ -86,7 +86,7 @@ public class SystemInfoManager {
 	}
 
 	public int getDeviceType2() {
-		int type = 0;
+		int type = PHONE;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Configuration con = activiy.getResources().getConfiguration();
 			try {
@@ -95,7 +95,7 @@ public class SystemInfoManager {
 				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				if (r) {
-					type = 1;
+					type = TABLE;
 				}
 			} catch (Exception x) {
 				x.printStackTrace();
