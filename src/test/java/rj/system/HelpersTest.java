@@ -44,7 +44,7 @@ public class HelpersTest {
 		assertEquals("a1b2c3", system.getAndroidId());
 
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		assertEquals(SystemInfoManager.TABLE, system.getDeviceType());
+		assertEquals(SystemInfoManager.TABLET, system.getDeviceType());
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		assertEquals(SystemInfoManager.PHONE, system.getDeviceType());
 

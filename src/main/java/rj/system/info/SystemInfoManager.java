@@ -17,7 +17,7 @@ public class SystemInfoManager {
 	private WifiManagerEx wifiManager;
 
 	public static final int PHONE = 0;
-	public static final int TABLE = 1;
+	public static final int TABLET = 1;
 
 	public static final int KEYTYPE_WIFIMAC = 0;
 
@@ -67,8 +67,7 @@ public class SystemInfoManager {
 	}
 
 	public String getUUID() {
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 
 	public String getAndroidId() {
@@ -80,7 +79,7 @@ public class SystemInfoManager {
 		TelephonyManager tm = getTelephonyManager();
 		int type = tm.getPhoneType();
 		if (type == TelephonyManager.PHONE_TYPE_NONE) {
-			return TABLE;
+			return TABLET;
 		}
 		return PHONE;
 	}
@@ -95,7 +94,7 @@ public class SystemInfoManager {
 				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				if (r) {
-					type = TABLE;
+					type = TABLET;
 				}
 			} catch (Exception x) {
 				x.printStackTrace();
@@ -135,7 +134,7 @@ public class SystemInfoManager {
 		return getWifiMac();
 	}
 
-	private String getNewWorkTypeName(int type) {
+	private String getNetworkTypeName(int type) {
 		String name;
 		switch (type) {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
